@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Lists the month names from PreceptsDatabase.getMonths(); tapping one opens SubcatalogActivity
  * for that month.
  */
-public class CatalogActivity extends c {
+public class CatalogActivity extends AppCompatActivity {
     private ListView listView;
     private String monthKey = "month";
     private ArrayList<HashMap<String, Object>> monthItems;
@@ -47,8 +47,8 @@ public class CatalogActivity extends c {
         background = (LinearLayout) findViewById(R.id.background);
         database = new PreceptsDatabase(this);
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         listView = (ListView) findViewById(R.id.listView);
@@ -119,7 +119,7 @@ public class CatalogActivity extends c {
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_item_settings:
-                startActivity(new Intent(this, Prefs.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 result = true;
                 break;
             // The toolbar's up arrow behaves exactly like the back button.

@@ -115,7 +115,7 @@ public class PreceptsDatabase extends SQLiteOpenHelper {
 	/**
 	 * If the file cannot be opened, the asset is copied in but null is returned.
 	 */
-	public SQLiteDatabase openOrCreateDatabase() {
+	public SQLiteDatabase openOrCreateDatabase() throws IOException {
 		SQLiteDatabase db = null;
 		try{
 			db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -1,25 +1,28 @@
 package ru.veltavan.ukazaniya;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import f3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsActivity extends androidx.appcompat.app.c_2 {
+public final class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b0() != null) {
-            androidx.appcompat.app.a_2 actionBar = b0();
-            u2.g_2.b(actionBar);
-            actionBar.s(true);
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        Q().o().o(android.R.id.content, new h_2()).h();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new h_2()).commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        u2.g_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled;
         // The framework's home/up action-bar item behaves like Back; returning true marks it
         // consumed, so only other items reach the superclass handler.

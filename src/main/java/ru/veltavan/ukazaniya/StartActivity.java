@@ -8,22 +8,23 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.k;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import java.io.IOException;
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.Calendar;
 
 /**
  * Entry screen with buttons for the month catalog, today's entry, tomorrow's entry and the about
  * dialog.
  */
-public class StartActivity extends android.support.v7.app.c {
+public class StartActivity extends AppCompatActivity {
     PreceptsDatabase database;
     Toolbar toolbar;
     SharedPreferences preferences;
@@ -34,9 +35,9 @@ public class StartActivity extends android.support.v7.app.c {
 
     public void butTodayClick(View view){
         Calendar calendar = Calendar.getInstance();
-        // DAY_OF_YEAR starts at 1 on 1 January and runs to 365, or 366 in a leap year. It is
-        // passed as the id without adjustment.
-        int day = calendar.get(Calendar.DAY_OF_YEAR);
+        // DAY_OF_YEAR starts at 1 on 1 January and runs to 365, or 366 in a leap year. Ids past
+        // the table's 365 wrap round to the start of the year.
+        int day = (calendar.get(Calendar.DAY_OF_YEAR) - 1) % 365 + 1;
         String title = PreceptsDatabase.getFileById(day);
         Intent intent = new Intent(this, UkazaniyaActivity.class);
         Bundle bundle = new Bundle();
@@ -49,8 +50,8 @@ public class StartActivity extends android.support.v7.app.c {
     public void butTomorrowClick(View view){
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_YEAR);
-        // No wrap to 1 happens here. On 31 December the id is 366, or 367 in a leap year.
-        String title = PreceptsDatabase.getFileById(day + 1);
+        // On 31 December the id wraps round to 1, or to 2 in a leap year.
+        String title = PreceptsDatabase.getFileById(day % 365 + 1);
         Intent intent = new Intent(this, UkazaniyaActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("file_name", title);
@@ -63,7 +64,7 @@ public class StartActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         database = new PreceptsDatabase(this);
         try {
             // Only this screen calls openOrCreateDatabase; the other activities only call
@@ -82,9 +83,9 @@ public class StartActivity extends android.support.v7.app.c {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q manager = e();
+                FragmentManager manager = getSupportFragmentManager();
                 AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
-                aboutDialogFragment.a(manager, "dialog");
+                aboutDialogFragment.show(manager, "dialog");
             }
         });
 
@@ -106,13 +107,13 @@ public class StartActivity extends android.support.v7.app.c {
         boolean result;
         switch (id){
             case R.id.menu_item_settings:
-                startActivity(new Intent(this, Prefs.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 result = true;
                 break;
             case R.id.menu_item_about:
-                q manager = e();
+                FragmentManager manager = getSupportFragmentManager();
                 AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
-                aboutDialogFragment.a(manager, "dialog");
+                aboutDialogFragment.show(manager, "dialog");
             default:
                 result = super.onOptionsItemSelected(item);
                 break;
@@ -140,13 +141,13 @@ public class StartActivity extends android.support.v7.app.c {
      * Static nested class, as the fragment framework requires, so the system can recreate the
      * dialog without a StartActivity instance.
      */
-    public static class AboutDialogFragment extends k{
+    public static class AboutDialogFragment extends DialogFragment {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            String title = i().getString(R.string.menu_item_about);
-            String message = i().getString(R.string.apps_help);
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String title = getResources().getString(R.string.menu_item_about);
+            String message = getResources().getString(R.string.apps_help);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(title);
             builder.setMessage(message);
             // The positive button opens a link with ACTION_VIEW. The negative button only
@@ -155,7 +156,7 @@ public class StartActivity extends android.support.v7.app.c {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.veltavan.ukazaniyaplus"));
-                            a(browserIntent);
+                            startActivity(browserIntent);
                         }
                     }
             );

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Lists the days of one month from the database, reusing the activity_catalog layout.
  */
-public class SubcatalogActivity extends c {
+public class SubcatalogActivity extends AppCompatActivity {
     private ListView listView;
     private String dayKey = "day";
     private String titleKey = "title";
@@ -60,8 +60,8 @@ public class SubcatalogActivity extends c {
         month = bundle.getString("month");
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         toolbar.setTitle(month);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         background = (LinearLayout) findViewById(R.id.background);
@@ -152,7 +152,7 @@ public class SubcatalogActivity extends c {
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_item_settings:
-                startActivity(new Intent(this, Prefs.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 result = true;
                 break;
             case android.R.id.home:

@@ -6,26 +6,26 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v7.app.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 
 /**
  * Pages through 365 entries, starting at the one whose file matches the "file_name" extra.
  */
-public class UkazaniyaActivity extends c {
+public class UkazaniyaActivity extends AppCompatActivity {
     ViewPager pager;
-    aa pagerAdapter;
+    PagerAdapter pagerAdapter;
     Toolbar toolbar;
     int currentPage;
     PreceptsDatabase database;
@@ -53,8 +53,8 @@ public class UkazaniyaActivity extends c {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(PreceptsDatabase.getDateByFile(day));
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Cursor dataBaseContentCursor = db.rawQuery("SELECT * FROM " + PreceptsDatabase.tableName +
                 " WHERE file = ?", new String[]{String.valueOf(day)});
@@ -64,18 +64,18 @@ public class UkazaniyaActivity extends c {
         dataBaseContentCursor.close();
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new PagesAdapter(e());
+        pagerAdapter = new PagesAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Page positions are row ids minus 1. For example, _id 32 opens page 31.
         pager.setCurrentItem(currentPage - 1);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Reverse mapping from page to row: page 0 is _id 1, page 364 is _id 365.
                 currentPage = pager.getCurrentItem();
                 Cursor cursor = db.rawQuery("SELECT * FROM " + PreceptsDatabase.tableName + " WHERE _id = " +
@@ -88,7 +88,7 @@ public class UkazaniyaActivity extends c {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -108,7 +108,7 @@ public class UkazaniyaActivity extends c {
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_item_settings:
-                startActivity(new Intent(this, Prefs.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 result = true;
                 break;
             case android.R.id.home:
@@ -140,19 +140,19 @@ public class UkazaniyaActivity extends c {
         }
     }
 
-    private class PagesAdapter extends v {
-        public PagesAdapter(q fm) {
+    private class PagesAdapter extends FragmentStatePagerAdapter {
+        public PagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // Receives the 0-based page position, which is the row _id minus 1.
             return PreceptFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed count: pages 0 to 364 map to row ids 1 to 365.
             return 365;
         }

@@ -1,0 +1,214 @@
+package ru.veltavan.ukazaniya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The entry database and the screens that read it, each run from the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EntriesTest {
+
+    static StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /** Taps the start screen's button that shows the given word. */
+    static void tap(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Opens the activity that the given one started last, as Android would. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static String title(Activity activity) {
+        Toolbar toolbar = activity.findViewById(activity instanceof UkazaniyaActivity ? R.id.toolbar : R.id.my_toolbar);
+        return toolbar.getTitle().toString();
+    }
+
+    /** The page in view: its fragment's WebView. */
+    static PreceptFragment page(Activity pages) {
+        int current = ((ViewPager) pages.findViewById(R.id.pager)).getCurrentItem();
+        for (Fragment fragment : ((AppCompatActivity) pages).getSupportFragmentManager().getFragments()) {
+            if (((PreceptFragment) fragment).pageNumber == current) return (PreceptFragment) fragment;
+        }
+        throw new AssertionError("no page " + current);
+    }
+
+    static String text(PreceptFragment page) {
+        return shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    static TextView row(ListView list, int position, int viewId) {
+        return list.getAdapter().getView(position, null, list).findViewById(viewId);
+    }
+
+    static SQLiteDatabase stored() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("precepts.sqlite").getPath();
+        return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static String firstTitle(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT title FROM precept WHERE _id = 1", null);
+        cursor.moveToNext();
+        String title = cursor.getString(0);
+        cursor.close();
+        db.close();
+        return title;
+    }
+
+    /** The date that row id n of the 2026 table shows in the toolbar. */
+    static String dateOfRow(int id) {
+        Calendar day = new GregorianCalendar(2026, Calendar.JANUARY, 1);
+        day.set(Calendar.DAY_OF_YEAR, id);
+        return new SimpleDateFormat("d MMMM", new Locale("ru")).format(day.getTime());
+    }
+
+    @Test
+    public void databaseIsCopiedOnFirstStartKeptLaterAndReplacedOnOtherVersion() {
+        start().finish();
+        SQLiteDatabase db = stored();
+        assertEquals(9, db.getVersion());
+        db.execSQL("UPDATE precept SET title = 'changed' WHERE _id = 1");
+        db.close();
+        start().finish();
+        assertEquals("changed", firstTitle(stored()));
+
+        db = stored();
+        db.setVersion(5);
+        db.close();
+        start().finish();
+        db = stored();
+        assertEquals(9, db.getVersion());
+        assertEquals("Указание на 1 января", firstTitle(db));
+    }
+
+    @Test
+    public void calendarListsTwelveMonthsAndOpensOne() throws Exception {
+        StartActivity start = start();
+        tap(start, "Календарь");
+        Activity catalog = next(start);
+        ListView months = catalog.findViewById(R.id.listView);
+        assertEquals(12, months.getAdapter().getCount());
+        assertEquals("Январь", row(months, 0, R.id.monthName).getText());
+        assertEquals("Декабрь", row(months, 11, R.id.monthName).getText());
+        shadowOf(months).performItemClick(1);
+        assertEquals("Февраль", title(next(catalog)));
+    }
+
+    @Test
+    public void monthListsItsDaysWithHolidaysInRedAndOpensTappedDay() throws Exception {
+        StartActivity start = start();
+        tap(start, "Календарь");
+        Activity catalog = next(start);
+        shadowOf((ListView) catalog.findViewById(R.id.listView)).performItemClick(0);
+        Activity days = next(catalog);
+        ListView list = days.findViewById(R.id.listView);
+        assertEquals(31, list.getAdapter().getCount());
+        int red = days.getResources().getColor(R.color.text_red_day);
+        int black = days.getResources().getColor(R.color.text_black);
+        // 4 January 2026 is a Sunday, 7 January a great feast, 5 January a working Monday
+        for (int position : new int[]{3, 6, 4}) {
+            int colour = position == 4 ? black : red;
+            assertEquals(colour, row(list, position, R.id.title).getCurrentTextColor());
+            assertEquals(colour, row(list, position, R.id.dayOfWeek).getCurrentTextColor());
+            assertEquals(colour, row(list, position, R.id.date).getCurrentTextColor());
+        }
+        assertEquals("Указание на 5 января", row(list, 4, R.id.title).getText());
+        assertEquals("пн", row(list, 4, R.id.dayOfWeek).getText());
+        assertEquals("5", row(list, 4, R.id.date).getText());
+
+        shadowOf(list).performItemClick(4);
+        Activity pages = next(days);
+        assertEquals("5 января", title(pages));
+        assertTrue(text(page(pages)).contains("<p>5 января</p>"));
+    }
+
+    @Test
+    public void swipingTurnsToNextDay() throws Exception {
+        StartActivity start = start();
+        Intent intent = new Intent(start, UkazaniyaActivity.class).putExtra("file_name", "days/1216.html");
+        Activity pages = Robolectric.buildActivity(UkazaniyaActivity.class, intent).setup().get();
+        assertEquals("16 декабря", title(pages));
+        assertTrue(text(page(pages)).contains("<p>16 декабря</p>"));
+        ViewPager pager = pages.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        assertEquals("17 декабря", title(pages));
+        assertTrue(text(page(pages)).contains("<p>17 декабря</p>"));
+    }
+
+    @Test
+    public void todayAndTomorrowOpenTheirDays() throws Exception {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        StartActivity start = start();
+        tap(start, "Сегодня");
+        Activity today = next(start);
+        assertEquals(dateOfRow((day - 1) % 365 + 1), title(today));
+        assertTrue(text(page(today)).contains(dateOfRow((day - 1) % 365 + 1)));
+        tap(start, "Завтра");
+        assertEquals(dateOfRow(day % 365 + 1), title(next(start)));
+    }
+
+    @Test
+    public void daysPastTheTableWrapToTheStartOfTheYear() throws Exception {
+        StartActivity start = start();
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2026, Calendar.DECEMBER, 31));
+            tap(start, "Сегодня");
+            assertEquals("31 декабря", title(next(start)));
+            tap(start, "Завтра");
+            assertEquals("1 января", title(next(start)));
+            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2028, Calendar.DECEMBER, 31));
+            tap(start, "Сегодня");
+            assertEquals("1 января", title(next(start)));
+        }
+    }
+
+    @Test
+    public void upArrowGoesBack() throws Exception {
+        StartActivity start = start();
+        tap(start, "Календарь");
+        Activity catalog = next(start);
+        shadowOf((ListView) catalog.findViewById(R.id.listView)).performItemClick(0);
+        Activity days = next(catalog);
+        shadowOf((ListView) days.findViewById(R.id.listView)).performItemClick(0);
+        Activity pages = next(days);
+        for (Activity screen : new Activity[]{catalog, days, pages}) {
+            assertFalse(screen.isFinishing());
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertTrue(screen.isFinishing());
+        }
+    }
+}
