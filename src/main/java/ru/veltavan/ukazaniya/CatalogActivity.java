@@ -74,7 +74,7 @@ public class CatalogActivity extends AppCompatActivity {
         }
 
         MonthAdapter adapter;
-        // Night mode is read only here, so a change made in Prefs shows after this activity is
+        // Night mode is read only here, so a settings change shows after this activity is
         // recreated, not on return to it.
         nightMode = preferences.getBoolean("night_mode", false);
         if(nightMode){

@@ -132,7 +132,7 @@ public class UkazaniyaActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Applied on every resume, so a wake_lock change made in Prefs takes effect on return.
+        // Applied on every resume, so a wake_lock change in the settings takes effect on return.
         if (preferences.getBoolean("wake_lock", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
