@@ -28,6 +28,7 @@ import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The entry database and the screens that read it, each run from the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,17 @@ public class EntriesTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Taps a row of a month or day list and opens the screen that it starts. */
+    static Activity openRow(Activity list, int position) throws Exception {
+        shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(position);
+        return next(list);
+    }
+
+    static ActivityController<UkazaniyaActivity> pages(String file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UkazaniyaActivity.class);
+        return Robolectric.buildActivity(UkazaniyaActivity.class, intent.putExtra("file_name", file)).setup();
     }
 
     static String title(Activity activity) {
@@ -122,8 +134,7 @@ public class EntriesTest {
         assertEquals(12, months.getAdapter().getCount());
         assertEquals("Январь", row(months, 0, R.id.monthName).getText());
         assertEquals("Декабрь", row(months, 11, R.id.monthName).getText());
-        shadowOf(months).performItemClick(1);
-        assertEquals("Февраль", title(next(catalog)));
+        assertEquals("Февраль", title(openRow(catalog, 1)));
     }
 
     @Test
@@ -131,8 +142,7 @@ public class EntriesTest {
         StartActivity start = start();
         tap(start, "Календарь");
         Activity catalog = next(start);
-        shadowOf((ListView) catalog.findViewById(R.id.listView)).performItemClick(0);
-        Activity days = next(catalog);
+        Activity days = openRow(catalog, 0);
         ListView list = days.findViewById(R.id.listView);
         assertEquals(31, list.getAdapter().getCount());
         int red = days.getResources().getColor(R.color.text_red_day);
@@ -148,17 +158,15 @@ public class EntriesTest {
         assertEquals("пн", row(list, 4, R.id.dayOfWeek).getText());
         assertEquals("5", row(list, 4, R.id.date).getText());
 
-        shadowOf(list).performItemClick(4);
-        Activity pages = next(days);
+        Activity pages = openRow(days, 4);
         assertEquals("5 января", title(pages));
         assertTrue(text(page(pages)).contains("<p>5 января</p>"));
     }
 
     @Test
     public void swipingTurnsToNextDay() throws Exception {
-        StartActivity start = start();
-        Intent intent = new Intent(start, UkazaniyaActivity.class).putExtra("file_name", "days/1216.html");
-        Activity pages = Robolectric.buildActivity(UkazaniyaActivity.class, intent).setup().get();
+        start();
+        Activity pages = pages("days/1216.html").get();
         assertEquals("16 декабря", title(pages));
         assertTrue(text(page(pages)).contains("<p>16 декабря</p>"));
         ViewPager pager = pages.findViewById(R.id.pager);
@@ -175,8 +183,9 @@ public class EntriesTest {
         StartActivity start = start();
         tap(start, "Сегодня");
         Activity today = next(start);
-        assertEquals(dateOfRow((day - 1) % 365 + 1), title(today));
-        assertTrue(text(page(today)).contains(dateOfRow((day - 1) % 365 + 1)));
+        String date = dateOfRow((day - 1) % 365 + 1);
+        assertEquals(date, title(today));
+        assertTrue(text(page(today)).contains(date));
         tap(start, "Завтра");
         assertEquals(dateOfRow(day % 365 + 1), title(next(start)));
     }
@@ -201,10 +210,8 @@ public class EntriesTest {
         StartActivity start = start();
         tap(start, "Календарь");
         Activity catalog = next(start);
-        shadowOf((ListView) catalog.findViewById(R.id.listView)).performItemClick(0);
-        Activity days = next(catalog);
-        shadowOf((ListView) days.findViewById(R.id.listView)).performItemClick(0);
-        Activity pages = next(days);
+        Activity days = openRow(catalog, 0);
+        Activity pages = openRow(days, 0);
         for (Activity screen : new Activity[]{catalog, days, pages}) {
             assertFalse(screen.isFinishing());
             shadowOf(screen).clickMenuItem(android.R.id.home);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
@@ -32,16 +31,9 @@ public class SettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static ActivityController<UkazaniyaActivity> pages(String file) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UkazaniyaActivity.class);
-        return Robolectric.buildActivity(UkazaniyaActivity.class, intent.putExtra("file_name", file)).setup();
-    }
-
     static Activity openMonthDays(StartActivity start) throws Exception {
         EntriesTest.tap(start, "Календарь");
-        Activity catalog = EntriesTest.next(start);
-        shadowOf((ListView) catalog.findViewById(R.id.listView)).performItemClick(0);
-        return EntriesTest.next(catalog);
+        return EntriesTest.openRow(EntriesTest.next(start), 0);
     }
 
     @Test
@@ -80,7 +72,7 @@ public class SettingsTest {
         assertEquals(white, EntriesTest.row(list, 4, R.id.date).getCurrentTextColor());
         assertEquals(red, EntriesTest.row(list, 3, R.id.date).getCurrentTextColor());
 
-        PreceptFragment shown = EntriesTest.page(pages("days/0105.html").get());
+        PreceptFragment shown = EntriesTest.page(EntriesTest.pages("days/0105.html").get());
         assertEquals(Color.argb(255, 50, 50, 50), shadowOf(shown.webView).getBackgroundColor());
         assertTrue(EntriesTest.text(shown).contains("<font color=\"eeeeee\">"));
     }
@@ -89,14 +81,14 @@ public class SettingsTest {
     public void pageTakesChosenFontSize() {
         EntriesTest.start();
         preferences().edit().putString("font_size", "23").commit();
-        assertEquals(23, EntriesTest.page(pages("days/0105.html").get()).webView.getSettings().getDefaultFontSize());
+        assertEquals(23, EntriesTest.page(EntriesTest.pages("days/0105.html").get()).webView.getSettings().getDefaultFontSize());
     }
 
     @Test
     public void keepScreenOnIsSetOnResumeAndClearedWhenOff() {
         EntriesTest.start();
         preferences().edit().putBoolean("wake_lock", true).commit();
-        ActivityController<UkazaniyaActivity> controller = pages("days/0105.html");
+        ActivityController<UkazaniyaActivity> controller = EntriesTest.pages("days/0105.html");
         Activity pages = controller.get();
         assertTrue((pages.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         preferences().edit().putBoolean("wake_lock", false).commit();
