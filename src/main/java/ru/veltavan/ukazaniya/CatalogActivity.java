@@ -62,6 +62,8 @@ public class CatalogActivity extends AppCompatActivity {
         }
 
         months = PreceptsDatabase.getMonths();
+        // onResume opens the handle again for this screen.
+        database.close();
 
         monthItems = new ArrayList<>();
 

@@ -26,7 +26,7 @@ public class PreceptFragment extends Fragment {
 	int				 fontSize;
 	boolean			 nightMode;
 	String			 fileName;
-	String 			 preceptText;
+	String 			 preceptText = "";
 	PreceptsDatabase preceptsDatabase;	
 	WebView 		 webView;
 
@@ -97,9 +97,15 @@ public class PreceptFragment extends Fragment {
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		database.close();
+	}
+
     /**
-     * Lines are joined with '\n'; after a read error whatever was read so far is returned,
-     * possibly an empty string.
+     * Lines are joined with '\n'; a read error is thrown on as a RuntimeException, which the
+     * caller shows as its no-data notice.
      */
     public String readAssetText(String file) {
 	    BufferedReader in = null;
@@ -113,7 +119,7 @@ public class PreceptFragment extends Fragment {
 	            buf.append('\n');
 	        }
 	    } catch (IOException e) {
-	        
+	        throw new RuntimeException(e);
 	    } finally {
 	        if (in != null) {
 	            try {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -68,8 +69,12 @@ public class StartActivity extends AppCompatActivity {
         database = new PreceptsDatabase(this);
         try {
             // Only this screen calls openOrCreateDatabase; the other activities only call
-            // reopenDatabase. An IOException is logged and startup continues.
-            database.openOrCreateDatabase();
+            // reopenDatabase. An IOException is logged and startup continues. The handle it returns
+            // is closed here, as onResume opens the one this screen uses.
+            SQLiteDatabase db = database.openOrCreateDatabase();
+            if (db != null) {
+                db.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -114,6 +119,8 @@ public class StartActivity extends AppCompatActivity {
                 FragmentManager manager = getSupportFragmentManager();
                 AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
                 aboutDialogFragment.show(manager, "dialog");
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;

@@ -101,6 +101,8 @@ public class SubcatalogActivity extends AppCompatActivity {
             dayItems.add(item);
         }
         dataBaseContentCursor.close();
+        // onResume opens the handle again for this screen.
+        db.close();
 
         DayAdapter adapter;
         // Read once here, like in CatalogActivity. DayAdapter colors depend on this value.

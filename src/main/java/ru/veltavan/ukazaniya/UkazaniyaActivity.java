@@ -140,6 +140,12 @@ public class UkazaniyaActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     private class PagesAdapter extends FragmentStatePagerAdapter {
         public PagesAdapter(FragmentManager fm) {
             super(fm);
