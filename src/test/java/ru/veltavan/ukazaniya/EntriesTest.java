@@ -52,6 +52,12 @@ public class EntriesTest {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** Taps Calendar on the start screen and opens the month list that it starts. */
+    static Activity monthList(StartActivity start) throws Exception {
+        tap(start, "Календарь");
+        return next(start);
+    }
+
     /** Taps a row of a month or day list and opens the screen that it starts. */
     static Activity openRow(Activity list, int position) throws Exception {
         shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(position);
@@ -127,9 +133,7 @@ public class EntriesTest {
 
     @Test
     public void calendarListsTwelveMonthsAndOpensOne() throws Exception {
-        StartActivity start = start();
-        tap(start, "Календарь");
-        Activity catalog = next(start);
+        Activity catalog = monthList(start());
         ListView months = catalog.findViewById(R.id.listView);
         assertEquals(12, months.getAdapter().getCount());
         assertEquals("Январь", row(months, 0, R.id.monthName).getText());
@@ -139,9 +143,7 @@ public class EntriesTest {
 
     @Test
     public void monthListsItsDaysWithHolidaysInRedAndOpensTappedDay() throws Exception {
-        StartActivity start = start();
-        tap(start, "Календарь");
-        Activity catalog = next(start);
+        Activity catalog = monthList(start());
         Activity days = openRow(catalog, 0);
         ListView list = days.findViewById(R.id.listView);
         assertEquals(31, list.getAdapter().getCount());
@@ -207,9 +209,7 @@ public class EntriesTest {
 
     @Test
     public void upArrowGoesBack() throws Exception {
-        StartActivity start = start();
-        tap(start, "Календарь");
-        Activity catalog = next(start);
+        Activity catalog = monthList(start());
         Activity days = openRow(catalog, 0);
         Activity pages = openRow(days, 0);
         for (Activity screen : new Activity[]{catalog, days, pages}) {

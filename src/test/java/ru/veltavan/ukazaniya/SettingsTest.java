@@ -32,8 +32,7 @@ public class SettingsTest {
     }
 
     static Activity openMonthDays(StartActivity start) throws Exception {
-        EntriesTest.tap(start, "Календарь");
-        return EntriesTest.openRow(EntriesTest.next(start), 0);
+        return EntriesTest.openRow(EntriesTest.monthList(start), 0);
     }
 
     @Test
