@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import f3.h_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,7 @@ public class SettingsTest {
         shadowOf(start).clickMenuItem(R.id.menu_item_settings);
         SettingsActivity settings = (SettingsActivity) EntriesTest.next(start);
         shadowOf(Looper.getMainLooper()).idle();
-        h_2 fragment = (h_2) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
         RecyclerView rows = fragment.getListView();
         assertEquals(3, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performClick(); // night mode
