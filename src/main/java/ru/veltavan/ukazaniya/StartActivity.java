@@ -39,11 +39,11 @@ public class StartActivity extends AppCompatActivity {
         // DAY_OF_YEAR starts at 1 on 1 January and runs to 365, or 366 in a leap year. Ids past
         // the table's 365 wrap round to the start of the year.
         int day = (calendar.get(Calendar.DAY_OF_YEAR) - 1) % 365 + 1;
-        String title = PreceptsDatabase.getFileById(day);
+        String fileName = PreceptsDatabase.getFileById(day);
         Intent intent = new Intent(this, UkazaniyaActivity.class);
         Bundle bundle = new Bundle();
         // UkazaniyaActivity reads this exact "file_name" key.
-        bundle.putString("file_name", title);
+        bundle.putString("file_name", fileName);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -52,10 +52,10 @@ public class StartActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         // On 31 December the id wraps round to 1, or to 2 in a leap year.
-        String title = PreceptsDatabase.getFileById(day % 365 + 1);
+        String fileName = PreceptsDatabase.getFileById(day % 365 + 1);
         Intent intent = new Intent(this, UkazaniyaActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("file_name", title);
+        bundle.putString("file_name", fileName);
         intent.putExtras(bundle);
         startActivity(intent);
     }

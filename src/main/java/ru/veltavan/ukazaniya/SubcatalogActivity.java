@@ -128,12 +128,12 @@ public class SubcatalogActivity extends AppCompatActivity {
                 // position.
                 selectedTitle = (TextView) view.findViewById(R.id.title);
                 String title = selectedTitle.getText().toString();
-                String day = PreceptsDatabase.getFileByTitle(title);
+                String fileName = PreceptsDatabase.getFileByTitle(title);
                 Intent intent = new Intent();
                 intent.setClass(SubcatalogActivity.this, UkazaniyaActivity.class);
                 Bundle bundle = new Bundle();
                 // UkazaniyaActivity reads this exact "file_name" key.
-                bundle.putString("file_name", day);
+                bundle.putString("file_name", fileName);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -49,15 +49,15 @@ public class UkazaniyaActivity extends AppCompatActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        String day = bundle.getString("file_name");
+        String fileName = bundle.getString("file_name");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(PreceptsDatabase.getDateByFile(day));
+        toolbar.setTitle(PreceptsDatabase.getDateByFile(fileName));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Cursor dataBaseContentCursor = db.rawQuery("SELECT * FROM " + PreceptsDatabase.tableName +
-                " WHERE file = ?", new String[]{String.valueOf(day)});
+                " WHERE file = ?", new String[]{String.valueOf(fileName)});
         // If no row matches, moveToNext returns false and the getInt below throws.
         dataBaseContentCursor.moveToNext();
         currentPage = dataBaseContentCursor.getInt(dataBaseContentCursor.getColumnIndex(PreceptsDatabase.columnRowId));
