@@ -96,7 +96,7 @@ public class StartActivity extends AppCompatActivity {
 
         // "mySettings" is a separate file from the default preferences where night_mode and
         // wake_lock are read.
-        preferences = getSharedPreferences("mySettings", 0);
+        preferences = getSharedPreferences("mySettings", MODE_PRIVATE);
 
     }
 

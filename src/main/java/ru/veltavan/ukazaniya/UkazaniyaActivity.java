@@ -82,7 +82,7 @@ public class UkazaniyaActivity extends AppCompatActivity {
                         Integer.toString(currentPage + 1), null);
                 cursor.moveToNext();
                 // The toolbar title follows the "date" column of the page now shown.
-                String titleDisplay = cursor.getString(cursor.getColumnIndex("date"));
+                String titleDisplay = cursor.getString(cursor.getColumnIndex(PreceptsDatabase.columnDate));
                 toolbar.setTitle(titleDisplay);
                 cursor.close();
             }
