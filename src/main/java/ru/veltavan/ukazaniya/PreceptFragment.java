@@ -64,8 +64,7 @@ public class PreceptFragment extends Fragment {
 			Toast.makeText(mainContext, "Данных нет", Toast.LENGTH_SHORT).show();
 		}
 		
-		webView = ((WebView) view.findViewById(R.id.webView));
-		final WebSettings webSettings = webView.getSettings();
+		webView = (WebView) view.findViewById(R.id.webView);
 		String html;
 		if (nightMode) {
 			// Night mode uses a dark grey background with light text and a lighter link colour.
@@ -109,10 +108,9 @@ public class PreceptFragment extends Fragment {
      */
     public String readAssetText(String file) {
 	    BufferedReader in = null;
-	    String filename = file;
 	    StringBuilder buf = new StringBuilder();
 	    try {        
-	        in = new BufferedReader(new InputStreamReader(getActivity().getAssets().open(filename)));
+	        in = new BufferedReader(new InputStreamReader(getActivity().getAssets().open(file)));
 	        String str;
 	        while ( (str = in.readLine()) != null ) {
 	            buf.append(str);

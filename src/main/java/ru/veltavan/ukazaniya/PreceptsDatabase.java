@@ -163,10 +163,8 @@ public class PreceptsDatabase extends SQLiteOpenHelper {
 	public void copyDatabaseFromAssets() throws IOException{
     	//Open your local db as the input stream
     	InputStream myInput = context.getAssets().open(databaseName);
-    	// Path to the just created empty db
-    	String outFileName = databasePath;
     	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(outFileName);
+    	OutputStream myOutput = new FileOutputStream(databasePath);
     	//transfer bytes from the inputfile to the outputfile
     	byte[] buffer = new byte[1024];
     	int length;
